@@ -285,7 +285,7 @@ public class DetailActivity extends FragmentActivity {
                                         TextView textDetail = (TextView)findViewById(R.id.textDetail);
                                         changeColor(btnDetail, iconDetail, textDetail, (countDetail.equals("0") ? false : true));
 
-                                        String countTicket = count.getString("Detail");
+                                        String countTicket = count.getString("Ticket");
                                         LinearLayout btnTicket = (LinearLayout)findViewById(R.id.btnTicket);
                                         ImageView iconTicket = (ImageView)findViewById(R.id.iconTicket);
                                         TextView textTicket = (TextView)findViewById(R.id.textTicket);

@@ -454,6 +454,7 @@ public class ListViewActivity extends Activity implements
 							filter = new Filter(JSONBody.getJSONObject(
 									"Parameter").getJSONObject("Filter"),
 									type, "8");
+							addFilterList();
 						}
 						
 						break;
@@ -465,12 +466,12 @@ public class ListViewActivity extends Activity implements
 		});
 
 		// Add filter if the activity is filtered
-		if (isFiltered && filteredJsonObject != null) {
+		if (isFiltered && filteredJsonObject != null && filter == null) {
 
 			// Create filter object
 			Log.d(this.getClass().getSimpleName(), "filteredJsonObject : " + filteredJsonObject);
-			// A fresh Filter is built on every call, so toggling categoryID always acts on a new
-			// object rather than undoing an earlier toggle.
+			// Built only for the first request; later ones keep the filter that the replies and
+			// the drawer set, so the user's choices are not thrown away.
 			filter = new Filter(filteredJsonObject, type, "8");
 			Log.d(this.getClass().getSimpleName(), "filter1 not null : " + filter.toString());
 			filter.toggleCategory(categoryID);
