@@ -1,26 +1,64 @@
 package ch.tordadex.eskal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import ch.tordadex.eskal.AppTestBase;
 import ch.tordadex.eskal.R;
+import ch.tordadex.eskal.components.Api;
+import ch.tordadex.eskal.components.User;
+
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class TabActivityTest extends AppTestBase {
+    private final List<String> posted = new ArrayList<>();
+
+    @Subscribe
+    public void on(String event) {
+        posted.add(event);
+    }
 
     @Test
-    public void startsOnHomeWithSixTabs() {
+    public void startsOnHomeAndTabChangesPostReload() {
         TabActivity app = startApp();
         TabHost tabHost = (TabHost) app.findViewById(R.id.tabHost);
         assertEquals(6, tabHost.getTabWidget().getTabCount());
-        HomeActivity home = (HomeActivity) currentTab(app);
-        waitFor(() -> ((TextView) home.findViewById(R.id.textDescscription)).getText().length() > 0);
+        assertTrue(currentTab(app) instanceof HomeActivity);
         assertEquals(View.GONE, tabHost.getTabWidget().getVisibility());
+        TabActivity.bus.register(this);
+        try {
+            tabHost.setCurrentTab(1);
+            tabHost.setCurrentTab(5);
+        } finally {
+            TabActivity.bus.unregister(this);
+        }
+        assertEquals(List.of("reloadplace", "reload"), posted);
+        assertTrue(currentTab(app) instanceof MenuActivity);
+        assertEquals(View.VISIBLE, tabHost.getTabWidget().getVisibility());
+    }
+
+    @Test
+    public void storedLoginIsCheckedAtStart() {
+        User user = new User(RuntimeEnvironment.getApplication());
+        user.login("marie.dupont@example.ch", "fondue");
+        startApp();
+        assertFalse(user.isLogged());
+
+        logIn("marie.dupont@example.ch", "raclette");
+        assertTrue(user.isLogged());
+        // the server session is open: user/view answers
+        int[] code = {0};
+        new Api("user/view", "GET", "", (status, body) -> code[0] = status).execute();
+        waitFor(() -> code[0] == 200);
     }
 }
