@@ -2,7 +2,6 @@ package ch.tordadex.eskal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -119,16 +119,25 @@ public class ListViewActivityTest extends AppTestBase {
         return labels;
     }
 
-    /** Taps the drawer row with this label through the list's own click handling. */
-    static void tap(ExpandableListView drawer, String name) {
+    static int find(ExpandableListView drawer, String name) {
         for (int i = 0; i < drawer.getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (label(row).equals(name)) {
-                drawer.performItemClick(row, i, drawer.getAdapter().getItemId(i));
-                return;
+            if (label(drawer.getAdapter().getView(i, null, drawer)).equals(name)) {
+                return i;
             }
         }
-        fail("no drawer row " + name);
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    /** Taps the drawer row with this label through the list's own click handling. */
+    static void tap(ExpandableListView drawer, String name) {
+        int i = find(drawer, name);
+        drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+    }
+
+    /** The check icon that the drawer row with this label shows. */
+    static int icon(ExpandableListView drawer, String name, int image) {
+        View row = drawer.getAdapter().getView(find(drawer, name), null, drawer);
+        return shadowOf(((ImageView) row.findViewById(image)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -150,6 +159,9 @@ public class ListViewActivityTest extends AppTestBase {
         assertRows(items, "Musée d'art du Valais", "Pyramides d'Euseigne", "Bisse du Rho");
         reload(items, "place");
         assertRows(items, "Musée d'art du Valais", "Pyramides d'Euseigne", "Bisse du Rho");
+        assertEquals(R.drawable.mini_item_checked, icon(drawer, "Valais central", R.id.subCategoryImage));
+        assertEquals(R.drawable.item_checked, icon(drawer, "Musées", R.id.categoryImage));
+        assertEquals(R.drawable.item_unchecked, icon(drawer, "Monuments", R.id.categoryImage));
     }
 
     @Test
