@@ -136,6 +136,7 @@ public class DetailActivityTest extends AppTestBase {
         startApp();
         DetailActivity company = detail("Company", "21");
         assertEquals("Partenaire", text(company, R.id.title));
+        assertBar(company, true, R.id.btnBarometre, R.id.btnService, R.id.btnLocalisation, R.id.btnReferencing);
         related(company, R.id.btnService, "Produits du terroir", "Visites guidées");
         related(company, R.id.btnLocalisation, "Points de vente", "Caves");
         ListViewActivity refs = related(company, R.id.btnReferencing, "Labels", "Guides");
