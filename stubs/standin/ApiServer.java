@@ -87,6 +87,11 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** Les commandes passées, dans l'ordre (pour vérifier un achat). */
+    public List<JSONObject> orders() {
+        return orders;
+    }
+
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
     }
