@@ -42,10 +42,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         // Comme le vrai client, la connexion est annoncée plus tard, sur le thread principal.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
