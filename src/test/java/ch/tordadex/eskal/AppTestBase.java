@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -14,6 +15,7 @@ import ch.tordadex.eskal.components.PersitantHttpClient;
 import ch.tordadex.eskal.components.User;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // The requests still running (reloads of earlier screens too) answer before their server goes.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> {
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && pool.getActiveCount() == 0;
+        });
         server.stop();
     }
 
