@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import ch.tordadex.eskal.activity.TabActivity;
 import ch.tordadex.eskal.components.Api;
@@ -99,9 +100,14 @@ public abstract class AppTestBase {
     }
 
     /** Stores the credentials and opens the server session with them, as LoginActivity does. */
-    public static void logIn(String email, String password) {
+    public static TabActivity logIn(String email, String password) {
         new User(RuntimeEnvironment.getApplication()).login(email, password);
-        startApp();
+        return startApp();
+    }
+
+    /** The text that a screen's TextView shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Starts a screen with the intent that the app would send. */

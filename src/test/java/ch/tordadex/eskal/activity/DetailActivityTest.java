@@ -31,10 +31,6 @@ public class DetailActivityTest extends AppTestBase {
         return d;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static int pages(Activity a) {
         return ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount();
     }

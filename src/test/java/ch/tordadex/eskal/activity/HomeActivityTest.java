@@ -55,10 +55,6 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(ConditionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     /** A text view of a pager page: its text when shown, else null. */
     private static String slide(HomeActivity home, int position, int id) {
         TextView view = (TextView) home.getSupportFragmentManager()

@@ -3,7 +3,6 @@ package ch.tordadex.eskal.activity;
 import static ch.tordadex.eskal.activity.ShopTest.MARIE;
 import static ch.tordadex.eskal.activity.ShopTest.api;
 import static ch.tordadex.eskal.activity.ShopTest.click;
-import static ch.tordadex.eskal.activity.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +94,7 @@ public class MenuLoginAccountTest extends AppTestBase {
 
     @Test
     public void accountShowsTheUserEditsTheBirthDateAndLogsOut() {
-        MenuActivity menu = openMenu(ShopTest.loggedIn());
+        MenuActivity menu = openMenu(logIn(MARIE, "raclette"));
         AccountActivity account = start(AccountActivity.class, tap(menu, 0));
         waitFor(() -> text(account, R.id.textUserName).equals("Dupont Marie"));
         assertEquals("1003 Lausanne", text(account, R.id.textUserCity));

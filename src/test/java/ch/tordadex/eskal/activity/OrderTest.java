@@ -2,11 +2,10 @@ package ch.tordadex.eskal.activity;
 
 import static ch.tordadex.eskal.activity.MenuLoginAccountTest.openMenu;
 import static ch.tordadex.eskal.activity.MenuLoginAccountTest.tap;
+import static ch.tordadex.eskal.activity.ShopTest.MARIE;
 import static ch.tordadex.eskal.activity.ShopTest.api;
 import static ch.tordadex.eskal.activity.ShopTest.cart;
 import static ch.tordadex.eskal.activity.ShopTest.click;
-import static ch.tordadex.eskal.activity.ShopTest.loggedIn;
-import static ch.tordadex.eskal.activity.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void cartListsLinesSwipesOneAwayAndOpensCheckout() throws Exception {
-        TabActivity app = loggedIn();
+        TabActivity app = logIn(MARIE, "raclette");
         api("order/addEvent/2/3");
         api("order/add/11/2");
         api("order/add/13/1");
@@ -83,14 +82,14 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void anEmptyCartToastsAndCloses() {
-        OrderCartActivity cart = start(OrderCartActivity.class, tap(openMenu(loggedIn()), 2));
+        OrderCartActivity cart = start(OrderCartActivity.class, tap(openMenu(logIn(MARIE, "raclette")), 2));
         waitFor(cart::isFinishing);
         assertEquals("Vous n'avez pas de commande en cours.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Logged in with 2 × Raclette (57 CHF) in the cart: the checkout screen as the cart opens it. */
     OrderPurchaseActivity checkout() {
-        loggedIn();
+        logIn(MARIE, "raclette");
         api("order/add/12/2");
         OrderCartActivity cart = start(OrderCartActivity.class, new Intent());
         waitFor(() -> cart.Company != null);

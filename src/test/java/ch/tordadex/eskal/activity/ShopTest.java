@@ -14,25 +14,17 @@ import android.widget.TextView;
 import ch.tordadex.eskal.AppTestBase;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
-import ch.tordadex.eskal.components.User;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12, from the detail screen's Acheter / Billets buttons; helpers shared with the other order tests. */
 public class ShopTest extends AppTestBase {
     static final String MARIE = "marie.dupont@example.ch";
-
-    /** Stored credentials, then the app's start (its re-login opens the session). */
-    static TabActivity loggedIn() {
-        new User(RuntimeEnvironment.getApplication()).login(MARIE, "raclette");
-        return startApp();
-    }
 
     /** The body of a GET sent through the app's own Api (shared client, same session). */
     static String api(String path) {
@@ -51,10 +43,6 @@ public class ShopTest extends AppTestBase {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the detail as the lists do, presses its shop button and returns the intent it sends. */
@@ -79,7 +67,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void shopAddsTheChosenQuantityToTheCart() throws Exception {
-        loggedIn();
+        logIn(MARIE, "raclette");
         ShopActivity shop = start(ShopActivity.class, shopIntent("Service", "11"));
         assertEquals("Coffret Chasselas de Lavaux", text(shop, R.id.title));
         assertEquals("45", text(shop, R.id.total));
@@ -99,7 +87,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void ticketsShowTheTotalAndAddEachCountedTicket() throws Exception {
-        loggedIn();
+        logIn(MARIE, "raclette");
         ShopEventActivity shop = start(ShopEventActivity.class, shopIntent("Event", "31"));
         waitFor(() -> ((ListView) shop.findViewById(R.id.ticketList)).getChildCount() == 2);
         ListView list = (ListView) shop.findViewById(R.id.ticketList);
@@ -122,7 +110,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void aFreeRegistrationIntoAnEmptyCartIsCheckedOut() throws Exception {
-        loggedIn();
+        logIn(MARIE, "raclette");
         ShopEventActivity shop = start(ShopEventActivity.class, shopIntent("Event", "31"));
         waitFor(() -> ticket(shop, 0) != null);
         ticket(shop, 0).setSelection(1);
@@ -136,7 +124,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void aFreeTicketJoinsANonEmptyCartWithoutCheckout() throws Exception {
-        loggedIn();
+        logIn(MARIE, "raclette");
         api("order/add/11/1");
         ShopEventActivity shop = start(ShopEventActivity.class, shopIntent("Event", "31"));
         waitFor(() -> ticket(shop, 0) != null);
