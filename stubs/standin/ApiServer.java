@@ -463,7 +463,7 @@ public class ApiServer {
                 .put("Company", new JSONObject().put("ShippingAddresses", data.getJSONArray("ShippingAddresses")));
     }
 
-    /** La ligne de panier d'une offre ("Service/ID") ou d'un billet ("Ticket/ID"), sans quantité ; null si inconnue. */
+    /** La ligne de panier d'une offre ("Service/ID") ou d'un billet ("Ticket/ID", gratuit sans Price), sans quantité ; null si inconnue. */
     private JSONObject line(String key) throws JSONException {
         int id = Integer.parseInt(key.substring(key.indexOf('/') + 1));
         if (key.startsWith("Service/")) {
@@ -476,7 +476,7 @@ public class ApiServer {
                 JSONObject t = tickets.getJSONObject(i);
                 if (t.getInt("ID") == id) {
                     return new JSONObject().put("ID", id).put("Name", e.getString("Name") + " – " + t.getString("Name"))
-                            .put("Price", t.getDouble("Price"));
+                            .put("Price", t.optDouble("Price", 0));
                 }
             }
         }

@@ -16,6 +16,7 @@ import ch.tordadex.eskal.components.PersitantHttpClient;
 import ch.tordadex.eskal.components.User;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ApiServer server;
+    private static CountDownLatch held = new CountDownLatch(0);
 
     @Before
     public void startServer() {
@@ -47,13 +49,19 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         // The requests still running (reloads of earlier screens too) answer before their server goes.
+        held.countDown();
+        answered();
+        server.stop();
+    }
+
+    /** Runs the main looper until every request sent has answered. */
+    public static void answered() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> {
             boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
             return quiet && pool.getActiveCount() == 0;
         });
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
@@ -83,6 +91,19 @@ public abstract class AppTestBase {
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Holds the app's requests (they queue one after another) until the latch is counted down. */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch hold = held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     /** Starts the app as the launcher does: TabActivity, its tabs and its stored-login check. */

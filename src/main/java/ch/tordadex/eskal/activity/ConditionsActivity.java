@@ -45,9 +45,10 @@ public class ConditionsActivity extends Activity {
                         case HttpURLConnection.HTTP_OK:
                             JSONObject data = new JSONObject(body);
                             WebView webView = (WebView) findViewById(R.id.content);
-                            // The "UseCondition" value is HTML and is shown as text/html in UTF-8;
-                            // a missing key throws and leaves the page blank.
-                            webView.loadData(data.getString("UseCondition"), "text/html", "utf-8");
+                            // The "UseCondition" value is HTML and is shown as text/html in UTF-8,
+                            // as is (loadData would read % and # as URL escapes); a missing key throws
+                            // and leaves the page blank.
+                            webView.loadDataWithBaseURL(null, data.getString("UseCondition"), "text/html", "utf-8", null);
                             break;
                     }
                 } catch (JSONException e) {

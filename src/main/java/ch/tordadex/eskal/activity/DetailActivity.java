@@ -356,7 +356,7 @@ public class DetailActivity extends FragmentActivity {
     // ------ BOOKMARK
     public void toggleBookmark(View view) {
         // Only one bookmark request runs at a time, and taps while one is pending are ignored. The
-        // flag is cleared only by a 200 reply.
+        // flag is cleared by the reply; a failed one also flips the icon back.
         if (!_bookmarkRequest) {
 
             _bookmarkRequest = true;
@@ -377,6 +377,9 @@ public class DetailActivity extends FragmentActivity {
                             _bookmarkRequest = false;
                             break;
                         default:
+                            _bookmarkRequest = false;
+                            _isBookmark = (_isBookmark ? false : true);
+                            setBookmarkImage();
                             break;
                     }
                 }

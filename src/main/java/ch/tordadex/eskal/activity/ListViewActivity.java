@@ -172,8 +172,9 @@ public class ListViewActivity extends Activity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Reads the adapter field on each keystroke, so typing filters whichever adapter
-				// the latest response installed.
-				adapter.getFilter().filter(s);
+				// the latest response installed; before the first one there is nothing to filter.
+				if (adapter != null)
+					adapter.getFilter().filter(s);
 			}
 		});
 
@@ -263,6 +264,15 @@ public class ListViewActivity extends Activity implements
 			googleApiClient.disconnect();
 
 		super.onStop();
+	}
+
+	/**
+	 * Unregister otto, so a closed screen no longer reloads.
+	 */
+	@Override
+	protected void onDestroy() {
+		TabActivity.bus.unregister(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -493,7 +503,11 @@ public class ListViewActivity extends Activity implements
 		}
 		else
 			request.addPost("filter", "{\"category\":{\"\":true},\"channel\":"
-					+ Integer.parseInt("8") + "}");
+					+ Integer.parseInt("8")
+					// Without a filter object the chosen distance is added here.
+					+ (lastLocation != null && radius > 0 ? ",\"gps\":{\"latitude\":" + lastLocation.getLatitude()
+							+ ",\"longitude\":" + lastLocation.getLongitude() + ",\"radius\":" + radius + "}" : "")
+					+ "}");
 
 		// Execute query
 		request.execute();

@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.HttpCallback;
 import ch.tordadex.eskal.components.User;
+
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +51,12 @@ public class LoginActivity extends FragmentActivity {
 						 	finish();
 						 }
 						 else {
-							new JSONObject(body).getJSONObject("Errors");
+							// The server's messages tell the user why the login failed.
+							JSONObject errors = new JSONObject(body).getJSONObject("Errors");
+							String message = "";
+							for (Iterator<String> keys = errors.keys(); keys.hasNext(); )
+								message += errors.getString(keys.next()) + "\n";
+							Toast.makeText(getApplicationContext(), message.trim(), Toast.LENGTH_LONG).show();
 						 }
 						 
 						 // The password is cleared after any 200 response, successful or not.
@@ -57,6 +65,8 @@ public class LoginActivity extends FragmentActivity {
 					 }
 				}catch(JSONException e){
 					e.printStackTrace();
+					password.setText("");
+					Toast.makeText(getApplicationContext(), "Error HTTP" + httpCode + " : " + body, Toast.LENGTH_SHORT).show();
 				}
     		}
 		});

@@ -37,6 +37,12 @@ public class MenuActivity extends Activity {
 		
 		bus.register(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		bus.unregister(this);
+		super.onDestroy();
+	}
 	
 	@Subscribe 
 	public void answerAvailable(String action) {

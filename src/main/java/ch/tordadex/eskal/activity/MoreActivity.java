@@ -41,7 +41,7 @@ public class MoreActivity extends Activity
                             JSONObject data = new JSONObject(body);
                             WebView webView = (WebView) findViewById(R.id.content);
                             // The description is HTML and is loaded as page data, not as a URL.
-                            webView.loadData(data.getString("AppDescription"), "text/html", "utf-8");
+                            webView.loadDataWithBaseURL(null, data.getString("AppDescription"), "text/html", "utf-8", null);
                         break;
                     }
                 }

@@ -41,11 +41,11 @@ public class OrderPurchaseActivity extends Activity
         
         try
         {
-            // "Company" is the JSON string passed by OrderCartActivity. Malformed data or an empty
-            // address list throws JSONException, caught below, which leaves the spinner unfilled
-            // and IDTakeaway null.
+            // "Company" is the JSON string passed by OrderCartActivity, null when the cart had not
+            // answered yet. Missing or malformed data or an empty address list throws
+            // JSONException, caught below, which leaves the spinner unfilled and IDTakeaway null.
             String data = getIntent().getStringExtra("Company");
-            final JSONArray ShippingAddresses = new JSONObject(data).getJSONArray("ShippingAddresses");
+            final JSONArray ShippingAddresses = new JSONObject(data != null ? data : "{}").getJSONArray("ShippingAddresses");
             IDTakeaway = ShippingAddresses.getJSONObject(0).getString("ID");
             Spinner dropdown = (Spinner) findViewById(R.id.takeawayList);
             

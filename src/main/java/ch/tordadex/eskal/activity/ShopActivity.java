@@ -96,6 +96,9 @@ public class ShopActivity extends Activity
                         case 200:
                             finish();
                             break;
+                        default:
+                            Toast.makeText(getApplicationContext(), "Error HTTP" + httpCode + " : " + body, Toast.LENGTH_SHORT).show();
+                            break;
                     }
                 }
             });

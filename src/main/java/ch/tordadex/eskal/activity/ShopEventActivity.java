@@ -127,9 +127,9 @@ public class ShopEventActivity extends Activity
                             {
                                 for (final JSONObject item : items)
                                 {
-                                    // A missing Number counts as 0. A missing Price gives NaN, and
-                                    // NaN == 0 is false, so no checkout follows.
-                                    total += (item.optInt("Number") * item.optDouble("Price"));
+                                    // A missing Number counts as 0, and a missing Price too: the
+                                    // ticket is shown as free.
+                                    total += (item.optInt("Number") * item.optDouble("Price", 0));
                                 }
                             }
                             
@@ -139,14 +139,24 @@ public class ShopEventActivity extends Activity
                                     @Override
                                     public void execute(Integer httpCode, String body)
                                     {
-                                        Toast.makeText(getApplicationContext(), "Merci pour votre inscription", Toast.LENGTH_LONG).show();
+                                        switch (httpCode)
+                                        {
+                                            case 200:
+                                                Toast.makeText(getApplicationContext(), "Merci pour votre inscription", Toast.LENGTH_LONG).show();
+                                                break;
+                                            default:
+                                                Toast.makeText(getApplicationContext(), "Error HTTP" + httpCode + " : " + body, Toast.LENGTH_SHORT).show();
+                                                break;
+                                        }
                                     }
                                 });
                                 request.execute();
                             }
                             
                             break;
-                        
+                        default:
+                            Toast.makeText(getApplicationContext(), "Error HTTP" + httpCode + " : " + body, Toast.LENGTH_SHORT).show();
+                            break;
                     }
                 }
                 catch (JSONException e)

@@ -34,6 +34,7 @@ import com.squareup.otto.Bus;
  */
 public class TabActivity extends Activity implements TabHost.OnTabChangeListener {
     private TabHost tabHost;
+    private LocalActivityManager mlam;
     public static final Bus bus = new Bus();
 
     @Override
@@ -68,7 +69,7 @@ public class TabActivity extends Activity implements TabHost.OnTabChangeListener
         // The second argument false means the manager is not in single-activity mode.
         // dispatchCreate must run before tabHost.setup so the tabs can start their child
         // activities.
-        LocalActivityManager mlam = new LocalActivityManager(this, false);
+        mlam = new LocalActivityManager(this, false);
         mlam.dispatchCreate(savedInstanceState);
         tabHost.setup(mlam);
         tabHost.setOnTabChangedListener(this);
@@ -89,6 +90,34 @@ public class TabActivity extends Activity implements TabHost.OnTabChangeListener
          * Connexion à l'API avec les identifiants enregistrés.
          */
         login();
+    }
+
+    /**
+     * The tabs' activities follow this one through the manager: resumed, paused, stopped and
+     * destroyed with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mlam.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mlam.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mlam.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mlam.dispatchDestroy(isFinishing());
     }
 
     /**

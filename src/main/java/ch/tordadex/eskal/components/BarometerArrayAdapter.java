@@ -33,10 +33,11 @@ public class BarometerArrayAdapter extends ArrayAdapter<JSONObject> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused, so every call inflates a new row. If "Name" is missing, the
-        // error is logged and null is returned instead of a row.
+        // error is logged and the row is returned without a name.
+        View rowView = null;
         try{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.row_barometer, parent, false);
+            rowView = inflater.inflate(R.layout.row_barometer, parent, false);
             JSONObject item = values[position];
             TextView itemName = (TextView) rowView.findViewById(R.id.name);
             itemName.setText(item.getString("Name"));
@@ -44,6 +45,6 @@ public class BarometerArrayAdapter extends ArrayAdapter<JSONObject> {
         }catch(JSONException e){
             e.printStackTrace();
         }
-        return null;
+        return rowView;
     }
 }

@@ -35,9 +35,11 @@ public class BarometerQuestionArrayAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        // A row that lacks a field is still shown, with what was set before it.
+        View rowView = null;
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.row_barometer_question, parent, false);
+            rowView = inflater.inflate(R.layout.row_barometer_question, parent, false);
             JSONObject item = values[position];
             TextView questionText = (TextView) rowView.findViewById(R.id.questionText);
             questionText.setText(item.getString("Value"));
@@ -96,7 +98,7 @@ public class BarometerQuestionArrayAdapter extends ArrayAdapter<JSONObject> {
         } catch (Exception e){
             e.printStackTrace();
         }
-        return null;
+        return rowView;
     }
 
     public void setAnswerCallback(AnswerQuestion answerCallback){

@@ -35,16 +35,17 @@ public class BookmarkArrayAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // A row that lacks a field is still shown, with what was set before it.
+        View rowView = null;
         try{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.row_bookmark, parent, false);
+            rowView = inflater.inflate(R.layout.row_bookmark, parent, false);
             JSONObject item = values[position];
             TextView itemName = (TextView) rowView.findViewById(R.id.name);
             itemName.setText(item.getString("Name"));
 
             // "Address" is optional, but when present it must contain Zip, City and Country,
-            // giving "Zip City Country". If one is missing, the whole row fails and getView
-            // returns null.
+            // giving "Zip City Country". If one is missing, the row is shown without them.
             if(item.has("Address")){
                 TextView itemAddress = (TextView) rowView.findViewById(R.id.adresse);
                 JSONObject address = item.getJSONObject("Address");
@@ -62,6 +63,6 @@ public class BookmarkArrayAdapter extends ArrayAdapter<JSONObject> {
         }catch(JSONException e){
             e.printStackTrace();
         }
-        return null;
+        return rowView;
     }
 }

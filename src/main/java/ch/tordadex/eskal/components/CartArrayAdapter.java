@@ -40,9 +40,11 @@ public class CartArrayAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // A row that lacks a field is still shown, with what was set before it.
+        View rowView = null;
         try{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.row_cart, parent, false);
+            rowView = inflater.inflate(R.layout.row_cart, parent, false);
             JSONObject item = values.get(position);
             TextView itemName = (TextView) rowView.findViewById(R.id.name);
             itemName.setText(item.getString("Name"));
@@ -57,13 +59,13 @@ public class CartArrayAdapter extends ArrayAdapter<JSONObject> {
                 itemPrice.setText("Gratuit");
             }else{
                 // The line total is price times quantity: 4.25 * 3 = 12.75 gives "12.75 CHF". A
-                // Quantity that is not an int throws, and the row comes back null.
+                // Quantity that is not an int throws, and the row comes back without a price.
                 itemPrice.setText(df.format(price*item.getInt("Quantity")) + " CHF");
             }
             return rowView;
         }catch(JSONException e){
             e.printStackTrace();
         }
-        return null;
+        return rowView;
     }
 }

@@ -130,6 +130,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
         	((ExpandableListView)parent).expandGroup(groupPosition); 
         }
         else{
+	        	convertView.findViewById(R.id.categoryImage).setVisibility(View.VISIBLE);
 	        	selected=filter.getCategories().get(filter.getRegions().size()>0?groupPosition-1:groupPosition).isEnabled();
 	        	// This only expands. A category whose open flag is false is not collapsed here.
 	        	if(filter.getCategories().get(filter.getRegions().size()>0?groupPosition-1:groupPosition).isOpen())	

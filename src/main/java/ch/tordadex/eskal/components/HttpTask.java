@@ -24,7 +24,8 @@ public class HttpTask extends AsyncTask<Void,Void, Integer>{
 	HttpClient client;
 	HttpRequestBase request;
 	HttpCallback callback;
-	Integer httpCode;
+	// 0 until a response gives the status.
+	Integer httpCode = 0;
 	String body;
 	/**
 	 * The overloads limit the request to GET, POST, PUT and DELETE. All of them store the same
@@ -65,13 +66,13 @@ public class HttpTask extends AsyncTask<Void,Void, Integer>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// On an I/O or protocol error, httpCode and body stay null.
+		// On an I/O or protocol error, httpCode stays 0 and body null.
 		return 0;
 	}
 	@Override
 	protected void onPostExecute(Integer num) {
 		Log.d(this.getClass().getSimpleName(),"body -> "+body);
-		// The callback runs whatever the result was, so it must handle a null code.
+		// The callback runs whatever the result was, so it must handle code 0.
 		callback.execute(httpCode,body);
 	}
 	

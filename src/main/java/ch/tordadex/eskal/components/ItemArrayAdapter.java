@@ -40,16 +40,17 @@ public class ItemArrayAdapter extends ArrayAdapter<JSONObject>  implements Filte
 
 	@Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
+	    // A row that lacks a field is still shown, with what was set before it.
+	    View rowView = null;
 	    try {
 	      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	      // A new row is inflated on every call, and convertView is not reused.
-	      View rowView = inflater.inflate(R.layout.row_list, parent, false);
+	      rowView = inflater.inflate(R.layout.row_list, parent, false);
 	      
 	      JSONObject item = values[position];
 	      TextView itemName = (TextView) rowView.findViewById(R.id.name);
-	      // A name starting with '-' hides the label. An empty Name throws
-	      // StringIndexOutOfBoundsException here, and this catch does not handle it.
-	      if(item.getString("Name").charAt(0)!='-'){
+	      // A name starting with '-' hides the label.
+	      if(!item.getString("Name").startsWith("-")){
 	    	  itemName.setText(item.getString("Name"));
 	    	  itemName.setVisibility(View.VISIBLE);
 	      }else{
@@ -81,7 +82,7 @@ public class ItemArrayAdapter extends ArrayAdapter<JSONObject>  implements Filte
 			
 			e.printStackTrace();
 		}
-		return null;
+		return rowView;
 	}
 
 	@Override

@@ -49,10 +49,12 @@ public class TicketArrayAdapter extends ArrayAdapter<JSONObject> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
+        // A row that lacks a field is still shown, with what was set before it.
+        View view = null;
         try {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.row_ticket, parent, false);
+            view = inflater.inflate(R.layout.row_ticket, parent, false);
             final JSONObject item = values[position];
 
             final TextView itemName = (TextView) view.findViewById(R.id.name);
@@ -74,6 +76,8 @@ public class TicketArrayAdapter extends ArrayAdapter<JSONObject> {
                     "10",};
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.context, R.layout.spinner_item, items);
             dropdown.setAdapter(adapter);
+            // A rebuilt row shows the quantity already chosen, so its first selection event keeps it.
+            dropdown.setSelection(item.optInt("Number"));
 
             dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -97,14 +101,14 @@ public class TicketArrayAdapter extends ArrayAdapter<JSONObject> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return null;
+        return view;
     }
 
     public Double getPrice(){
         Double total = 0.0;
         for (JSONObject item : this.values) {
             if(item.has("Number")) {
-                total += (item.optDouble("Price")*item.optInt("Number"));
+                total += (item.optDouble("Price", 0)*item.optInt("Number"));
             }
         }
         return total;

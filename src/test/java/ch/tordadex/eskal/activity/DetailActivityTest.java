@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import ch.tordadex.eskal.AppTestBase;
 import ch.tordadex.eskal.R;
+import ch.tordadex.eskal.components.Api;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -117,6 +120,20 @@ public class DetailActivityTest extends AppTestBase {
         again.findViewById(R.id.bookmarkButton).performClick();
         assertEquals(R.drawable.icon_favori_off, star(again));
         assertRows(list(bookmarks(menu)));
+    }
+
+    @Test
+    public void aFailedBookmarkPutsTheStarBackAndTheNextTapIsSent() throws Exception {
+        startApp();
+        DetailActivity place = detail("Place", "2");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Api.BaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/"; // no network
+        }
+        place.findViewById(R.id.bookmarkButton).performClick();
+        assertEquals(R.drawable.icon_favori_on, star(place));
+        waitFor(() -> star(place) == R.drawable.icon_favori_off);
+        place.findViewById(R.id.bookmarkButton).performClick();
+        assertEquals(R.drawable.icon_favori_on, star(place));
     }
 
     /** Taps a bar button and checks the related list it opens. */

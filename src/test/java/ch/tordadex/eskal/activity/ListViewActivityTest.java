@@ -23,6 +23,7 @@ import ch.tordadex.eskal.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +110,15 @@ public class ListViewActivityTest extends AppTestBase {
         assertRows(list, "Patrimoine", "Nature", "Marchés");
         reload(list, "place");
         assertRows(list, "Patrimoine", "Nature", "Marchés");
+    }
+
+    @Test
+    public void textTypedBeforeTheFirstReplyDoesNotStopTheList() {
+        CountDownLatch hold = holdRequests();
+        ListViewActivity places = start(ListViewActivity.class, new Intent().putExtra("type", "place"));
+        ((TextView) places.findViewById(R.id.searchInput)).setText("n");
+        hold.countDown();
+        assertRows(list(places), "Patrimoine", "Nature", "Marchés");
     }
 
     static String label(View row) {

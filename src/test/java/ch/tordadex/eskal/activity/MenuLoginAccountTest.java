@@ -24,6 +24,7 @@ import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: the menu tab, the login screen it opens and the account screen. */
 public class MenuLoginAccountTest extends AppTestBase {
@@ -80,6 +81,7 @@ public class MenuLoginAccountTest extends AppTestBase {
         password.setText("fendant");
         click(login, "Se connecter");
         waitFor(() -> password.length() == 0);
+        assertEquals("Adresse e-mail ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(new User(login).isLogged());
 

@@ -27,14 +27,14 @@ public class MoreConditionsTest extends AppTestBase {
         assertTrue(showAndClose(ConditionsActivity.class, conditions).matches("<h1>Conditions d'utilisation</h1>.* text/html"));
     }
 
-    /** The HTML the screen's WebView loads; then its close button finishes it. */
+    /** The HTML the screen's WebView loads as is (not as URL-encoded data); then its close button finishes it. */
     private static String showAndClose(Class<? extends Activity> screen, Intent intent) {
         Activity activity = start(screen, intent);
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.content));
-        waitFor(() -> webView.getLastLoadData() != null);
+        waitFor(() -> webView.getLastLoadDataWithBaseURL() != null);
         ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content).getParent()).getChildAt(0);
         bar.getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
-        return webView.getLastLoadData().data + " " + webView.getLastLoadData().mimeType;
+        return webView.getLastLoadDataWithBaseURL().data + " " + webView.getLastLoadDataWithBaseURL().mimeType;
     }
 }

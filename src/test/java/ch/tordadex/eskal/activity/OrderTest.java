@@ -26,6 +26,7 @@ import ch.tordadex.eskal.AppTestBase;
 import ch.tordadex.eskal.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,6 +96,18 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> cart.Company != null);
         click(cart, "Commander");
         return start(OrderPurchaseActivity.class, shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void commanderBeforeTheCartAnswersStillOpensCheckout() {
+        logIn(MARIE, "raclette");
+        api("order/add/12/2");
+        CountDownLatch hold = holdRequests();
+        OrderCartActivity cart = start(OrderCartActivity.class, new Intent());
+        click(cart, "Commander");
+        hold.countDown();
+        OrderPurchaseActivity buy = start(OrderPurchaseActivity.class, shadowOf(cart).getNextStartedActivity());
+        assertEquals(0, ((Spinner) buy.findViewById(R.id.takeawayList)).getCount());
     }
 
     @Test

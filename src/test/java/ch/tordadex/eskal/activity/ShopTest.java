@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -100,7 +101,12 @@ public class ShopTest extends AppTestBase {
         ticket(shop, 1).setSelection(3);
         waitFor(() -> text(shop, R.id.total).equals("45 CHF"));
         assertEquals("Ajouter au panier", text(shop, R.id.addToCart));
-        click(shop, "Ajouter au panier");
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // rows rebuilt, as when scrolled back
+        settle();
+        assertEquals(3, ticket(shop, 1).getSelectedItemPosition());
+        assertEquals(2, ticket(shop, 0).getSelectedItemPosition());
+        assertEquals("45 CHF", text(shop, R.id.total));
+        shop.findViewById(R.id.addToCart).performClick();
         assertTrue(shop.isFinishing());
         waitFor(() -> cart("Ticket").length() == 2);
         assertEquals(2, cart("Ticket").getJSONObject(0).getInt("Quantity"));
@@ -120,6 +126,16 @@ public class ShopTest extends AppTestBase {
         assertEquals(1, server.orders().size());
         assertEquals(1, server.orders().get(0).getJSONArray("Ticket").getJSONObject(0).getInt("ID"));
         assertEquals(0, cart("Ticket").length());
+    }
+
+    @Test
+    public void aRefusedCheckoutThanksNobody() throws Exception {
+        logIn(MARIE, "raclette");
+        ShopEventActivity shop = start(ShopEventActivity.class, shopIntent("Event", "31"));
+        click(shop, "Ajouter au panier"); // no ticket chosen, empty cart: the server refuses the checkout
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error HTTP400"));
+        assertTrue(server.orders().isEmpty());
     }
 
     @Test

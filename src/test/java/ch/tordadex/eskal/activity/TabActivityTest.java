@@ -2,9 +2,11 @@ package ch.tordadex.eskal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import ch.tordadex.eskal.AppTestBase;
@@ -18,7 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabActivityTest extends AppTestBase {
     private final List<String> posted = new ArrayList<>();
@@ -45,6 +49,25 @@ public class TabActivityTest extends AppTestBase {
         assertEquals(List.of("reloadplace", "reload"), posted);
         assertTrue(currentTab(app) instanceof MenuActivity);
         assertEquals(View.VISIBLE, tabHost.getTabWidget().getVisibility());
+    }
+
+    @Test
+    public void closedTabsNoLongerReload() {
+        ActivityController<TabActivity> closed = Robolectric.buildActivity(TabActivity.class).setup();
+        TabHost tabHost = (TabHost) closed.get().findViewById(R.id.tabHost);
+        tabHost.setCurrentTab(1);
+        ListView places = (ListView) currentTab(closed.get()).findViewById(R.id.itemList);
+        tabHost.setCurrentTab(5);
+        ListView menu = (ListView) currentTab(closed.get()).findViewById(R.id.itemList);
+        answered();
+        Object[] shown = {places.getAdapter(), menu.getAdapter()};
+
+        closed.pause().stop().destroy();
+        TabActivity.bus.post("reloadplace");
+        MenuActivity.bus.post("reloadMenu");
+        answered();
+        assertSame(shown[0], places.getAdapter());
+        assertSame(shown[1], menu.getAdapter());
     }
 
     @Test

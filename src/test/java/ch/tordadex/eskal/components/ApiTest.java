@@ -130,12 +130,12 @@ public class ApiTest {
     }
 
     @Test
-    public void unreachableServerGivesNullCodeAndBody() throws Exception {
+    public void unreachableServerGivesCodeZeroAndNullBody() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
         Api.BaseUrl = "http://127.0.0.1:" + port + "/";
         assertNull(run(api("x", "GET", "")));
-        assertNull(code);
+        assertEquals(Integer.valueOf(0), code);
         assertNull(body);
     }
 }

@@ -2,6 +2,11 @@ package ch.tordadex.eskal.components;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import ch.tordadex.eskal.R;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +41,15 @@ public class CategoryListAdapterTest {
         assertEquals(2, a.getChildrenCount(0));
         assertEquals("Jura", a.getChild(0, 1));
         assertEquals(9, a.getChildId(0, 1));
+    }
+
+    @Test
+    public void aCategoryHeaderReusingTheRegionHeaderShowsItsCheckIcon() throws Exception {
+        CategoryListAdapter a = adapter("{ID:'7',Name:'Vaud',Enable:false}");
+        ExpandableListView drawer = new ExpandableListView(RuntimeEnvironment.getApplication());
+        drawer.setAdapter(a);
+        View header = a.getGroupView(0, true, null, drawer);
+        assertEquals(View.GONE, header.findViewById(R.id.categoryImage).getVisibility());
+        assertEquals(View.VISIBLE, a.getGroupView(1, false, header, drawer).findViewById(R.id.categoryImage).getVisibility());
     }
 }
