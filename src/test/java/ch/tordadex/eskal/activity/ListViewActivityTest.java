@@ -68,11 +68,7 @@ public class ListViewActivityTest extends AppTestBase {
         ((TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(1);
         ListViewActivity places = (ListViewActivity) currentTab(app);
         assertRows(list(places), "Patrimoine", "Nature", "Marchés");
-        // The tab change also posts "reloadplace": wait until that second reply is shown too.
-        for (Object shown = null; shown != list(places).getAdapter(); ) {
-            shown = list(places).getAdapter();
-            settle();
-        }
+        answered(); // the tab change also posts "reloadplace": its reply is shown too
         return places;
     }
 
