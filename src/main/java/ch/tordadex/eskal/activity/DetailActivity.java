@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.DetailSlidePagerAdapter;
@@ -293,7 +294,7 @@ public class DetailActivity extends FragmentActivity {
                                         break;
                                 }
 
-                                if ("FULL".equals("BAROMETRE")) {
+                                if (BuildConfig.APPTYPE.equals("BAROMETRE")) {
 
                                     LinearLayout btnService = (LinearLayout)findViewById(R.id.btnService);
                                     ImageView iconService = (ImageView)findViewById(R.id.iconService);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.HomeSlidePagerAdapter;
@@ -93,7 +94,7 @@ public class HomeActivity extends FragmentActivity {
         loadSlideHome();
 
         // ---
-        Api request = new Api("config/channel/8", "GET", "", new HttpCallback() {
+        Api request = new Api("config/channel/" + BuildConfig.CHANNEL, "GET", "", new HttpCallback() {
             @Override
             public void execute(Integer httpCode, String body) {
                 // Only a 200 reply replaces the description, and otherwise the layout's text
@@ -154,7 +155,7 @@ public class HomeActivity extends FragmentActivity {
 
             public void onClick(View v) {
                 TabHost tabHost = (TabHost)getParent().findViewById(R.id.tabHost);
-                tabHost.setCurrentTab(("FULL".equals("BAROMETRE") ? 1 : 3));
+                tabHost.setCurrentTab((BuildConfig.APPTYPE.equals("BAROMETRE") ? 1 : 3));
             }
 
         });
@@ -195,7 +196,7 @@ public class HomeActivity extends FragmentActivity {
             }
         });
         // Must match the channel number in the config request path in onCreate.
-        request.addPost("IDChannel", "8");
+        request.addPost("IDChannel", BuildConfig.CHANNEL);
         request.execute();
     }
 
@@ -214,7 +215,7 @@ public class HomeActivity extends FragmentActivity {
         TabHost tabHost = (TabHost)getParent().findViewById(R.id.tabHost);
         // Uses the same tab host as the shortcut buttons, so it has the same embedding
         // requirement.
-        tabHost.setCurrentTab(("FULL".equals("BAROMETRE") ? 2 : 5));
+        tabHost.setCurrentTab((BuildConfig.APPTYPE.equals("BAROMETRE") ? 2 : 5));
     }
 
 

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.CategoryListAdapter;
@@ -198,7 +199,7 @@ public class ListViewActivity extends Activity implements
 				// 0.5 moves it 150 px.
 				float moveFactor = (mDrawerList.getWidth() * slideOffset);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					frame.setTranslationX(moveFactor);
 				} else {
 					// Before API 11 there is no setTranslationX. A zero-length animation with
@@ -463,7 +464,7 @@ public class ListViewActivity extends Activity implements
 						if (!noChannelFilter && isFiltered) {
 							filter = new Filter(JSONBody.getJSONObject(
 									"Parameter").getJSONObject("Filter"),
-									type, "8");
+									type, BuildConfig.CHANNEL);
 							addFilterList();
 						}
 						
@@ -482,7 +483,7 @@ public class ListViewActivity extends Activity implements
 			Log.d(this.getClass().getSimpleName(), "filteredJsonObject : " + filteredJsonObject);
 			// Built only for the first request; later ones keep the filter that the replies and
 			// the drawer set, so the user's choices are not thrown away.
-			filter = new Filter(filteredJsonObject, type, "8");
+			filter = new Filter(filteredJsonObject, type, BuildConfig.CHANNEL);
 			Log.d(this.getClass().getSimpleName(), "filter1 not null : " + filter.toString());
 			filter.toggleCategory(categoryID);
 			Log.d(this.getClass().getSimpleName(), "filter2 not null : " + filter.toString());
@@ -503,7 +504,7 @@ public class ListViewActivity extends Activity implements
 		}
 		else
 			request.addPost("filter", "{\"category\":{\"\":true},\"channel\":"
-					+ Integer.parseInt("8")
+					+ Integer.parseInt(BuildConfig.CHANNEL)
 					// Without a filter object the chosen distance is added here.
 					+ (lastLocation != null && radius > 0 ? ",\"gps\":{\"latitude\":" + lastLocation.getLatitude()
 							+ ",\"longitude\":" + lastLocation.getLongitude() + ",\"radius\":" + radius + "}" : "")

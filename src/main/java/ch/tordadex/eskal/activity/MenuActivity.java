@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.OptionAdapter;
 import ch.tordadex.eskal.components.User;
@@ -62,8 +63,7 @@ public class MenuActivity extends Activity {
 	public String[] getMenu () {
 		String[] menu;
 		if (user.isLogged()) {
-			String favoriteStatus = "FULL";
-			if (favoriteStatus.equals("BAROMETRE")) {
+			if (BuildConfig.APPTYPE.equals("BAROMETRE")) {
 				menu = new String[]{
 					 "Mon compte",
 					 "Mes favoris"

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.HttpCallback;
@@ -29,7 +30,7 @@ public class MoreActivity extends Activity
     {
         // Only a 200 reply fills the view. A body without "AppDescription" throws JSONException,
         // which is caught and logged, leaving the WebView as laid out.
-        Api request = new Api("config/channel/8", "GET", "", new HttpCallback() {
+        Api request = new Api("config/channel/" + BuildConfig.CHANNEL, "GET", "", new HttpCallback() {
             @Override
             public void execute(Integer httpCode, String body)
             {

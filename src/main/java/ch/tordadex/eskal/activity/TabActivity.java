@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
+import ch.tordadex.eskal.BuildConfig;
 import ch.tordadex.eskal.R;
 import ch.tordadex.eskal.components.Api;
 import ch.tordadex.eskal.components.HttpCallback;
@@ -75,12 +76,12 @@ public class TabActivity extends Activity implements TabHost.OnTabChangeListener
         tabHost.setOnTabChangedListener(this);
         // Fill the tabhost
         this.createTab(HomeActivity.class, getResources().getDrawable(R.drawable.tab_home), true,"");
-        if("FULL".equals("FULL")){
+        if(BuildConfig.APPTYPE.equals("FULL")){
             this.createTab(ListViewActivity.class, getResources().getDrawable(R.drawable.tab_location), true, "place");
             this.createTab(ListViewActivity.class, getResources().getDrawable(R.drawable.tab_service), true, "service");
         }
         this.createTab(ListViewActivity.class, getResources().getDrawable(R.drawable.tab_company), true, "company");
-        if("FULL".equals("FULL")){
+        if(BuildConfig.APPTYPE.equals("FULL")){
             this.createTab(ListViewActivity.class, getResources().getDrawable(R.drawable.tab_calend), true, "event");
         }
         this.createTab(MenuActivity.class, getResources().getDrawable(R.drawable.tab_user), true, "");

@@ -2,6 +2,8 @@ package ch.tordadex.eskal.components;
 
 import android.util.Log;
 
+import ch.tordadex.eskal.BuildConfig;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -17,7 +19,7 @@ public class Filter {
 	private ArrayList<FilterItem> categories=new ArrayList<>();
 	private ArrayList<FilterItem> regions=new ArrayList<>();
 	private String objectClass;
-	private String channel="8";
+	private String channel=BuildConfig.CHANNEL;
 	private double latitude;
 	private double longitude;
 	private int radius;

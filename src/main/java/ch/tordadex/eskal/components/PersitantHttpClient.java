@@ -1,5 +1,7 @@
 package ch.tordadex.eskal.components;
 
+import ch.tordadex.eskal.BuildConfig;
+
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 
@@ -16,7 +18,7 @@ public class PersitantHttpClient extends DefaultHttpClient {
 	
 	public static PersitantHttpClient getInstance(){
 		// The user agent is set again on every call.
-		INSTANCE.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Android foi (8) - 1.0.5");				
+		INSTANCE.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Android " + BuildConfig.FLAVOR + " (" + BuildConfig.CHANNEL + ") - " + BuildConfig.VERSION_NAME);				
 		return INSTANCE;
 	}
 
