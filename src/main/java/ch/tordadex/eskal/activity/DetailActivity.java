@@ -122,7 +122,7 @@ public class DetailActivity extends FragmentActivity {
             // so the list keeps the array's length.
             for(int i = 0; i < pictures.length(); i++){
                 try {
-                    list[i] = (JSONObject) pictures.getJSONObject(i);
+                    list[i] = pictures.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -216,7 +216,7 @@ public class DetailActivity extends FragmentActivity {
 
                             JSONObject[] list = new JSONObject[pictures.length()];
                             for(int i = 0; i < pictures.length(); i++){
-                                list[i] = (JSONObject) pictures.getJSONObject(i);
+                                list[i] = pictures.getJSONObject(i);
                             }
 
                             ViewPager mPager = (ViewPager) findViewById(R.id.view_pager);

@@ -129,8 +129,6 @@ public class MenuActivity extends Activity {
 							intent = new Intent(MenuActivity.this, AccountActivity.class);
 					}
 					
-					TabActivity parent1 = (TabActivity)getParent();
-					
 					startActivityForResult(intent,1);
 				}
 				else {

@@ -107,7 +107,7 @@ public class OrderCartActivity extends Activity
                                         // adapter only when a reply comes back, whatever its
                                         // status.
                                         for (int position : reverseSortedPositions) {
-                                            final JSONObject item = (JSONObject) adapter.getItem(position);
+                                            final JSONObject item = adapter.getItem(position);
                                             Api request = null;
                                             try {
                                                 // Services and tickets alike are removed through the

@@ -176,7 +176,7 @@ public class ShopEventActivity extends Activity
         Double total = _adapter.getPrice();
         
         TextView textTotal = (TextView) findViewById(R.id.total);
-        TextView addToCartButton = (TextView) findViewById(R.id.addToCart);
+        final TextView addToCartButton = (TextView) findViewById(R.id.addToCart);
         
         // A NaN total from the adapter is shown as 0 CHF.
         if (Double.isNaN(total) || total.equals(0)) {
@@ -190,7 +190,6 @@ public class ShopEventActivity extends Activity
         // "S'inscrire" when the cart is empty, since addToCart will then check out directly, and
         // "Ajouter au panier" otherwise. A NaN total never matches here.
         if (_adapter.getSelectedCount() > 0 && total == 0) {
-            final TextView fAddToCartButton = addToCartButton;
             Api requestCart = new Api("order/cart", "GET", "", new HttpCallback() {
                 @Override
                 public void execute(Integer httpCode, String body) {
@@ -212,9 +211,9 @@ public class ShopEventActivity extends Activity
                                 }
                                 
                                 if (empty) {
-                                    fAddToCartButton.setText("S'inscrire");
+                                    addToCartButton.setText("S'inscrire");
                                 } else {
-                                    fAddToCartButton.setText("Ajouter au panier");
+                                    addToCartButton.setText("Ajouter au panier");
                                 }
                                 
                                 break;

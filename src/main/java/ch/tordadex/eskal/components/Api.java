@@ -70,8 +70,7 @@ public class Api {
         // The stream is opened here, so the file must exist now. A missing file is logged and its
         // key is left out of the request. A repeated key replaces the earlier stream in the map.
         try {
-            FileInputStream FileInputStream = new FileInputStream(file);
-            this.fileValues.put(key, FileInputStream);
+            this.fileValues.put(key, new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

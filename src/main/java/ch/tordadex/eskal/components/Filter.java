@@ -182,7 +182,7 @@ public class Filter {
 				if(categ.isEnabled()) categoriesSelected=true;
 			// The category map is sent when any category is enabled, and always for class
 			// "Service". Each entry maps an id to its enabled flag, children included.
-			if(categoriesSelected || ((String)objectClass).equals("Service")){
+			if(categoriesSelected || objectClass.equals("Service")){
 				JSONObject jsonCategories=new JSONObject();
 				for(FilterItem categ: categories){
 					jsonCategories.put(categ.getId(),categ.isEnabled());				

@@ -57,8 +57,6 @@ public class ItemArrayAdapter extends ArrayAdapter<JSONObject>  implements Filte
 	    	  itemName.setVisibility(View.GONE);	    	  
 	      }
 	     
-	      if(item.has("Address"));	     
-	      
 	      // The first entry of "Pictures" is preferred, with "/250/250" appended. Otherwise
 	      // "Picture" is treated as a file name under a fixed upload path.
 	      if(!item.isNull("Pictures")){	    	 
@@ -75,7 +73,6 @@ public class ItemArrayAdapter extends ArrayAdapter<JSONObject>  implements Filte
 	    	  }
 	      }
 	      
-	      if(item.has("Region"));
 	     	      
 	      return rowView;
 	    } catch (JSONException e) {
