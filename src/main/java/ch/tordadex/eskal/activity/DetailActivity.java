@@ -234,10 +234,10 @@ public class DetailActivity extends FragmentActivity {
                                 JSONObject count = _object.getJSONObject("Count");
 
                                 String countBarometer = count.getString("Barometer");
-                                LinearLayout btnBaromtre = (LinearLayout)findViewById(R.id.btnBarometre);
-                                ImageView iconBaromtre = (ImageView)findViewById(R.id.iconBarometre);
+                                LinearLayout btnBarometre = (LinearLayout)findViewById(R.id.btnBarometre);
+                                ImageView iconBarometre = (ImageView)findViewById(R.id.iconBarometre);
                                 TextView textBarometre = (TextView)findViewById(R.id.textBarometre);
-                                changeColor(btnBaromtre, iconBaromtre, textBarometre, (countBarometer.equals("0") ? false : true));
+                                changeColor(btnBarometre, iconBarometre, textBarometre, (countBarometer.equals("0") ? false : true));
 
                                 switch (_objectClass) {
                                     case "Service":

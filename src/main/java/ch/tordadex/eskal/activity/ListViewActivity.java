@@ -340,11 +340,11 @@ public class ListViewActivity extends Activity implements
 
 						// A missing category array for this type throws JSONException, which is
 						// caught and logged, so no list is set.
-						JSONArray companies = JSONBody
+						JSONArray categories = JSONBody
 								.getJSONObject("Parameter")
 								.getJSONObject("Filter")
 								.getJSONObject("category").getJSONArray(type);
-						Log.d(this.getClass().getSimpleName(), type + " : " + companies);
+						Log.d(this.getClass().getSimpleName(), type + " : " + categories);
 							
 						// There are three list sources. Children passed in by the parent category,
 						// top-level categories when unfiltered, or the matching items in "data"
@@ -356,10 +356,10 @@ public class ListViewActivity extends Activity implements
 							}
 						}
 						else if (!isFiltered) {
-							list = new JSONObject[companies.length()];
+							list = new JSONObject[categories.length()];
 
-							for (int i = 0; i < companies.length(); i++) {
-								list[i] = companies.getJSONObject(i);
+							for (int i = 0; i < categories.length(); i++) {
+								list[i] = categories.getJSONObject(i);
 							}
 						} else {
 							list = new JSONObject[data.length()];

@@ -28,12 +28,12 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Example with regions present: group 3 reads category index 2.
 		if(groupPosition==0  && filter.getRegions().size()>0)
-        	return filter.getRegions().get(childPosititon).getName();
+        	return filter.getRegions().get(childPosition).getName();
         else
-        	return filter.getCategories().get(filter.getRegions().size()>0?groupPosition-1:groupPosition).getChildren().get(childPosititon).getName();
+        	return filter.getCategories().get(filter.getRegions().size()>0?groupPosition-1:groupPosition).getChildren().get(childPosition).getName();
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
 		final String childText = (String) getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_sub_category, null);
+            convertView = inflater.inflate(R.layout.list_sub_category, null);
         }
  
         TextView txtListChild = (TextView) convertView
@@ -113,9 +113,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_category, null);
+            convertView = inflater.inflate(R.layout.list_category, null);
         }        
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.lblListHeader);

@@ -96,18 +96,18 @@ public class Filter {
 		
 		// The labelled break ends the outer loop on a match inside a child list as well. It
 		// returns the new enabled state, or false when no id matches.
-		outterfor:for (FilterItem category: categories) {
+		outer:for (FilterItem category: categories) {
 			if(category.getId().equals(id)){
 				category.setEnabled(category.isEnabled()?false:true);
 				result=category.isEnabled();
-				break outterfor;
+				break outer;
 			}
 			if(category.getChildren().size()>0){
 				for(FilterItem subCat:category.getChildren()){
 					if(subCat.getId().equals(id)){
 						subCat.setEnabled(subCat.isEnabled()?false:true);
 						result=subCat.isEnabled();
-						break outterfor;
+						break outer;
 					}
 				}
 			}
