@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a barometer from an object's detail, its averages, answering it, the info dialog. */
+/** A barometer from an object's detail, its averages, answering it, the info dialog. */
 public class BarometerActivityTest extends AppTestBase {
 
     static List<Integer> scores(BarometerActivity b) {

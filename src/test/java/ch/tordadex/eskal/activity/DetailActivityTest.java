@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Jobs 7-9: detail screens, bookmarks and the related lists, against the stand-in. */
+/** Detail screens, bookmarks and the related lists, against the stand-in. */
 public class DetailActivityTest extends AppTestBase {
 
     /** The detail screen as a list row opens it (Class and ID), once its reply is shown. */

@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4-6: the tab lists, the filter drawer and the distance buttons, against the stand-in. */
+/** The tab lists, the filter drawer and the distance buttons, against the stand-in. */
 public class ListViewActivityTest extends AppTestBase {
 
     /** The names the rows of a list show (R.id.name in each row). */

@@ -26,7 +26,7 @@ import ch.tordadex.eskal.components.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15: the menu tab, the login screen it opens and the account screen. */
+/** The menu tab, the login screen it opens and the account screen. */
 public class MenuLoginAccountTest extends AppTestBase {
 
     static MenuActivity openMenu(TabActivity app) {

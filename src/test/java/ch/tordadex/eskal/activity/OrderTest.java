@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the cart opened from the menu, and checkout opened from the cart. */
+/** The cart opened from the menu, and checkout opened from the cart. */
 public class OrderTest extends AppTestBase {
 
     static String row(ListView list, int row) {

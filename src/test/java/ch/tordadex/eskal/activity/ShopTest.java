@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12, from the detail screen's Acheter / Billets buttons; helpers shared with the other order tests. */
+/** The shop and event tickets, from the detail screen's Acheter / Billets buttons; helpers shared with the other order tests. */
 public class ShopTest extends AppTestBase {
     static final String MARIE = "marie.dupont@example.ch";
 

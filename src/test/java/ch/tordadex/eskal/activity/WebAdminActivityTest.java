@@ -15,7 +15,7 @@ import ch.tordadex.eskal.R;
 
 import org.junit.Test;
 
-/** Job 18: the web admin screen that the menu's MeMDG row opens (plain intent). */
+/** The web admin screen that the menu's MeMDG row opens (plain intent). */
 public class WebAdminActivityTest extends AppTestBase {
 
     @Test
